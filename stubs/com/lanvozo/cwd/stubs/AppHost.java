@@ -44,6 +44,7 @@ public class AppHost {
 
 	/** Stops the service as Android does when the app goes away. */
 	public static void stop() {
+		shadowOf(Looper.getMainLooper()).idle();
 		if (service != null)
 			service.destroy();
 		service = null;
@@ -51,7 +52,7 @@ public class AppHost {
 
 	/** Runs the main looper while the outlets' threads work, until the condition holds. */
 	public static void runUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}

@@ -219,6 +219,7 @@ public class TimerSetup extends Activity implements PTDBConstants {
             setupdata.enable = true;
             setupdata.tag = currentTag;
             setupdata.name = "New Timer";
+            et_name.setText(setupdata.name);
             setupdata.repeatflags = 0;
         } else {
             ContentResolver content = getContentResolver();

@@ -1184,7 +1184,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
         	
         	BluetoothDevicesService.this.outRangetimer.cancel();
 			
-			 Timer outRangetimer=new Timer();
+			 outRangetimer=new Timer();
 			
 			 TimerTask task1 = new TimerTask() {			
 			    	  @Override			
@@ -1387,6 +1387,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 								   if (!outRangeCntTimerFlag) 
 								   { 
 								     outRangeCntTimerFlag=true;
+								     outRangeCntTimer();
 								   } 
 								   else
 								   { 

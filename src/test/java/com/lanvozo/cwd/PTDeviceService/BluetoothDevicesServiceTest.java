@@ -181,7 +181,7 @@ public class BluetoothDevicesServiceTest implements PTDBConstants {
 	public void reportsFromTheOutletReachTheStore() throws Exception {
 		startService();
 		outlet.sendProtection(1);
-		AppHost.runUntil(() -> deviceInt("protect_status") == 1);
+		AppHost.runUntil(() -> deviceInt("protect_status") == 1 && broadcastSeen("protect_status/i_update"));
 		assertEquals(1, deviceInt("protect_status"));
 		assertEquals(0, deviceInt("ground_status"));
 		assertTrue(broadcastSeen("protect_status/i_update"));
@@ -200,15 +200,20 @@ public class BluetoothDevicesServiceTest implements PTDBConstants {
 	}
 
 	@Test
-	public void theOutletSwitchesOnWhenThePhoneComesBackInRange() throws Exception {
+	public void proximityFollowsTheOutletsRssiReports() throws Exception {
 		outlet.power = 0;
+		outlet.rssiAct = 1;
 		startService();
-		// smoothed with the last value: far, far, then near
+		// each report is smoothed with the last value: far, far, far
 		for (int smoothed : new int[] { -60, -90, -105 }) {
 			outlet.sendRssi(-120);
 			AppHost.runUntil(() -> deviceInt("RSSI_value") == smoothed);
 		}
 		assertEquals(0, deviceInt("nfc_act"));
+		// out of range for 5 s: the outlet is told
+		AppHost.runUntil(() -> outlet.rssiAct == 0);
+		assertEquals(0, outlet.rssiAct);
+		// back in range: the outlet switches on
 		outlet.sendRssi(-30);
 		AppHost.runUntil(() -> outlet.power == 1 && deviceInt("nf_outletStatus") == 1);
 		assertEquals(1, outlet.power);
