@@ -78,8 +78,8 @@ public class TimerSetupTest extends ScreenTestBase {
 		assertEquals(1, c.getInt(c.getColumnIndex("enable")));
 		c.close();
 		waitFor(() -> outlet.timers.size() == 1);
-		assertEquals(Outlet.timer(1, 0x82, 21, 10, 21, 15, 1, "New Timer")[5], outlet.timers.get(0)[5]);
 		assertEquals(0x21, outlet.timers.get(0)[2]);
+		assertEquals(0x15, outlet.timers.get(0)[5]);
 		assertEquals(1, outlet.timers.get(0)[6]);
 	}
 
@@ -113,5 +113,21 @@ public class TimerSetupTest extends ScreenTestBase {
 		assertEquals(0x23, outlet.timers.get(1)[2]);
 		assertEquals(0x23, outlet.timers.get(1)[4]);
 		assertEquals(0x05, outlet.timers.get(1)[5]);
+	}
+
+	@Test
+	public void anOvernightWindowEndsTheNextDay() throws Exception {
+		pairOutlet(1);
+		TimerSetup setup = openSetup();
+		pick(setup, 0, 23, 0);
+		pick(setup, 1, 1, 30);
+		setup.saveButton.performClick();
+		Cursor c = timers();
+		c.moveToNext();
+		assertEquals(150 * 60000, c.getInt(c.getColumnIndex("stop")) - c.getInt(c.getColumnIndex("start")));
+		c.close();
+		waitFor(() -> outlet.timers.size() == 1);
+		assertEquals(0x01, outlet.timers.get(0)[4]);
+		assertEquals(0x30, outlet.timers.get(0)[5]);
 	}
 }

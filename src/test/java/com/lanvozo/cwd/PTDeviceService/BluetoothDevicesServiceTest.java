@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -74,7 +75,12 @@ public class BluetoothDevicesServiceTest implements PTDBConstants {
 	}
 
 	int deviceInt(String column) {
-		Cursor c = device();
+		return deviceInt(ADDR, column);
+	}
+
+	int deviceInt(String address, String column) {
+		Cursor c = resolver.query(Uri.withAppendedPath(DB_URI, address), null, null, null, null);
+		c.moveToNext();
 		int value = c.getCount() == 0 ? -1 : c.getInt(c.getColumnIndex(column));
 		c.close();
 		return value;
@@ -220,15 +226,41 @@ public class BluetoothDevicesServiceTest implements PTDBConstants {
 		assertEquals(1, deviceInt("nfc_act"));
 	}
 
+	void systemBroadcast(Intent intent) {
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+	}
+
 	@Test
-	public void refreshReconnectsThePairedOutlets() throws Exception {
+	public void followsRefreshTheAdapterAndNewPairings() throws Exception {
 		startService();
 		outlet.firmware = "cwd3.00";
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("refresh device status"));
+		systemBroadcast(new Intent("refresh device status"));
 		AppHost.runUntil(() -> "cwd3.00".equals(firmware()) && deviceInt("device_ready") == 1);
 		outlet.sendProtection(3);
 		AppHost.runUntil(() -> deviceInt("protect_status") == 1);
 		assertEquals(1, deviceInt("device_ready"));
 		assertEquals(1, deviceInt("protect_status"));
+
+		systemBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
+				BluetoothAdapter.STATE_TURNING_OFF));
+		AppHost.runUntil(() -> deviceInt("device_ready") == 0);
+		assertEquals(0, deviceInt("device_ready"));
+		outlet.firmware = "cwd3.01";
+		systemBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
+				BluetoothAdapter.STATE_ON));
+		AppHost.runUntil(() -> "cwd3.01".equals(firmware()) && deviceInt("device_ready") == 1);
+		assertEquals(1, deviceInt("device_ready"));
+
+		Outlet desk = Outlet.pair("Desk", "00:11:22:33:44:02", 1);
+		Intent bond = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		bond.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED);
+		bond.putExtra(BluetoothDevice.EXTRA_DEVICE, desk.device);
+		systemBroadcast(bond);
+		AppHost.runUntil(() -> deviceInt(desk.address, "device_ready") == 1);
+		Cursor c = resolver.query(Uri.withAppendedPath(DB_URI, desk.address), null, null, null, null);
+		c.moveToNext();
+		assertEquals("Desk", c.getString(c.getColumnIndex("device_name")));
+		assertEquals(1, c.getInt(c.getColumnIndex("device_ready")));
+		c.close();
 	}
 }
