@@ -7,20 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.text.format.Time;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.ToggleButton;
 
 import com.lanvozo.cwd.stubs.Outlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,8 +95,8 @@ public class TimerSetupTest extends ScreenTestBase {
 		assertEquals("Evening", setup.et_name.getText().toString());
 		assertEquals("TURN ON AT 18:00", shown(setup, 0));
 		assertEquals("TURN OFF AT 19:00", shown(setup, 1));
-		assertTrue(((android.widget.ToggleButton) setup.findViewById(R.id.toggleButton2)).isChecked());
-		assertFalse(((android.widget.ToggleButton) setup.findViewById(R.id.toggleButton1)).isChecked());
+		assertTrue(((ToggleButton) setup.findViewById(R.id.toggleButton2)).isChecked());
+		assertFalse(((ToggleButton) setup.findViewById(R.id.toggleButton1)).isChecked());
 
 		// Monday 8:00 to 19:00 overlaps Morning
 		pick(setup, 0, 8, 0);

@@ -2,13 +2,13 @@ package com.lanvozo.cwd.PTDeviceService;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -26,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothDevicesServiceTest implements PTDBConstants {
@@ -36,7 +34,6 @@ public class BluetoothDevicesServiceTest implements PTDBConstants {
 
 	Outlet outlet;
 	ContentResolver resolver;
-	List<Uri> updates = new ArrayList<Uri>();
 
 	@Before
 	public void pairOutlet() {
@@ -93,7 +90,7 @@ public class BluetoothDevicesServiceTest implements PTDBConstants {
 	}
 
 	void setDevice(String column, int value) {
-		android.content.ContentValues cv = new android.content.ContentValues();
+		ContentValues cv = new ContentValues();
 		cv.put(column, value);
 		resolver.update(Uri.withAppendedPath(DB_URI, ADDR), cv, null, null);
 	}
@@ -154,7 +151,7 @@ public class BluetoothDevicesServiceTest implements PTDBConstants {
 	@Test
 	public void settingsAndTimerCommandsAreFramedForTheOutlet() throws Exception {
 		startService();
-		android.content.ContentValues cv = new android.content.ContentValues();
+		ContentValues cv = new ContentValues();
 		cv.put("device_name", "Desk Lamp");
 		cv.put("PIN_code", new byte[] { 9, 8, 7, 6 });
 		cv.put("PIN_enable", 0);
