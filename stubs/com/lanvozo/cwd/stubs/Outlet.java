@@ -166,7 +166,7 @@ public class Outlet {
 			report(18, all.toByteArray());
 			break;
 		case 40:
-			report(40, firmware.getBytes());
+			report(40, (firmware + "\r\n").getBytes());
 			break;
 		case 1:
 			power = data[0] == 1 ? 1 : 0;

@@ -1322,7 +1322,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 					break;
 				case 40:{
 				 String dataStringFV = "";				
-				 for (int k = 1; k < realdatalen; k++)
+				 for (int k = 1; k < realdatalen-2; k++)
 				{					
 					 if (realdata[k] ==0x00) break;
 					 dataStringFV+=String.format( "%c", realdata[k]);
