@@ -48,6 +48,8 @@ public class Outlet {
 	public volatile int protection = 0;
 	public volatile int rssiAct = 0;
 	public volatile String firmware = "cwd1.25";
+	// A command that the outlet hangs up on instead of answering, as when it goes out of reach
+	public volatile int hangUpOn = -1;
 	// Timer records as the all-status reply carries them: index, repeat, BCD start hour and
 	// minute, BCD end hour and minute, enable, 16 name bytes
 	public final List<byte[]> timers = new ArrayList<byte[]>();
@@ -142,6 +144,8 @@ public class Outlet {
 	}
 
 	private void handle(int cmd, byte[] data) throws IOException {
+		if (cmd == hangUpOn)
+			throw new IOException("hung up");
 		switch (cmd) {
 		case 9: // clock: the bare head
 			write(new byte[] { (byte) 0xcc, 0x55, 1, 9 });
@@ -233,7 +237,8 @@ public class Outlet {
 		write(frame);
 	}
 
-	private synchronized void write(byte[] frame) throws IOException {
+	/** Sends bytes as they are, such as a frame that breaks the protocol. */
+	public synchronized void write(byte[] frame) throws IOException {
 		toApp.write(frame);
 		toApp.flush();
 	}

@@ -188,7 +188,8 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 									startActivity(ii);
 									finish();
 									Toast.makeText(MainPage.this,"This device is lost connection", Toast.LENGTH_SHORT).show();
-								}
+								} else
+									startingDeviceList = false;
 							} else {
 								c.close();
 								finish();
@@ -352,7 +353,10 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 					currentAddr), "timers" + "/*");
 			ContentValues cv = new ContentValues();
 			Cursor c = myContent.query(Uri.withAppendedPath(DB_URI,currentAddr), null, null, null, null);
-			c.moveToNext();
+			if (!c.moveToNext()) {
+				c.close();
+				return;
+			}
 			int value = (c.getInt(c.getColumnIndex("nfc_enable")) == 1) ? 0 : 1;
 			cv.put("nfc_enable", value);
 			myContent.update(Uri.withAppendedPath(DB_URI,currentAddr), cv, null,	null);

@@ -66,6 +66,17 @@ public class Setting_ListViewAdapter extends BaseAdapter implements PTDBConstant
 	public long getItemId(int position) {
 		return 0;
 	}
+	/**
+	 * The security row has its own layout, so it is only given a recycled row of its own kind.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+	@Override
+	public int getItemViewType(int position) {
+		return (settingField == DEVICE_PIN_FIELD && position == 0) ? 1 : 0;
+	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try{
@@ -208,7 +219,7 @@ public class Setting_ListViewAdapter extends BaseAdapter implements PTDBConstant
 					viewHolder1 hd6 = (viewHolder1)convertView.getTag();
 					hd6.tv_1.setText("PIN CODE");
 					String apk_version = DeviceListActivity.versionName;
-					hd6.tv_2.setText(apk_version);
+					hd6.tv_2.setText("code");
 					
 					convView = convertView;
 					((View) convertView).setTag(hd6);

@@ -111,7 +111,7 @@ import com.lanvozo.cwd.PTDeviceProvider.PTDBConstants;
 		
 		for (int i = 0; i < first.length; i++) {
 			for (int j = 0; j < second.length; j++) {
-				if (first[i].startTime == 0 || second[j].startTime == 0) continue;
+				if (first[i].endTime == 0 || second[j].endTime == 0) continue;
 				
 				if (first[i].enable && second[j].enable) {
 					if (first[i].startTime <= second[j].endTime 
@@ -455,6 +455,10 @@ import com.lanvozo.cwd.PTDeviceProvider.PTDBConstants;
 						
 						if(compareRepeart(weekDuration(repeat_current, stTms_current, edTms_current, enable_current),weekDuration(repeat, stTms, edTms, stateother))){
 							tc.put("enable", 0);
+							// The later timer is turned off, in the store and on the device
+							Uri tu = Uri.withAppendedPath(DB_URI, currentAddress + "/timers/" + cursor.getInt(cursor.getColumnIndex("timer_index")));
+							getContentResolver().update(tu, tc, null, null);
+							postMessage(Uri.withAppendedPath(tu, "o_update"));
 						}
 					}
 				}

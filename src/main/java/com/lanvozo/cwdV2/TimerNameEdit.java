@@ -26,6 +26,7 @@ public class TimerNameEdit extends Activity {
 	ImageView saveButton;
 	Button btn;
 	EditText et_name;
+	TextWatcher nameWatcher;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -128,7 +129,9 @@ public class TimerNameEdit extends Activity {
         	
         });
         
-        et_name.addTextChangedListener(new TextWatcher(){
+        // onStart runs again after the help screen: the watcher of the last start goes first
+        et_name.removeTextChangedListener(nameWatcher);
+        et_name.addTextChangedListener(nameWatcher = new TextWatcher(){
 
 			@Override
 			public void afterTextChanged(Editable s) {

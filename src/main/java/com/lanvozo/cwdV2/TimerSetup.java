@@ -107,14 +107,14 @@ public class TimerSetup extends Activity implements PTDBConstants {
     }
     /**
      * True when any used slot of s1 intersects any used slot of s2. Bounds are inclusive, so a
-     * window ending at 10:00 and one starting at 10:00 count as overlapping. Slots with startTime
-     * 0 are skipped on either side.
+     * window ending at 10:00 and one starting at 10:00 count as overlapping. Unused slots, whose
+     * endTime is 0, are skipped on either side; a window that starts at midnight still counts.
      */
     private boolean compareRepeart(TimeStEt[] s1, TimeStEt[] s2) {
         boolean result = false;
         for (int i = 0; i < dayCount; i++) {
             for (int j = 0; j < dayCount; j++) {
-                if (s1[i].startTime != 0 && s2[j].startTime != 0
+                if (s1[i].endTime != 0 && s2[j].endTime != 0
                         && s1[i].startTime <= s2[j].endTime
                         && s1[i].endTime >= s2[j].startTime) {
                     result = true;

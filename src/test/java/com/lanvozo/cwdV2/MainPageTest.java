@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.lanvozo.cwd.stubs.AppHost;
@@ -13,6 +15,7 @@ import com.lanvozo.cwd.stubs.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest extends ScreenTestBase {
@@ -77,10 +80,19 @@ public class MainPageTest extends ScreenTestBase {
 	public void goesBackToTheDeviceListWhenTheOutletIsLost() throws Exception {
 		pairOutlet(1);
 		MainPage page = openOutlet();
+		// the service's report after a new handshake: still ready, the page stays
+		Intent ready = new Intent("data updated").putExtra("Uri", Uri.withAppendedPath(DB_URI, ADDR + "/device_ready/i_update"));
+		RuntimeEnvironment.getApplication().sendBroadcast(ready);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(page.isFinishing());
 		AppHost.service.get().stopAll();
 		waitFor(() -> page.isFinishing());
 		assertTrue(page.isFinishing());
 		Intent back = shadowOf(page).getNextStartedActivity();
 		assertEquals(DeviceListActivity.class.getName(), back.getComponent().getClassName());
+		// with the outlet's row gone, the proximity switch does nothing
+		resolver.delete(Uri.withAppendedPath(DB_URI, ADDR), null, null);
+		page.btn_nfc_Enter.performClick();
+		assertEquals(-1, deviceInt("nfc_enable"));
 	}
 }

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,11 @@ public class SettingTest extends ScreenTestBase {
 	static String shown(Setting setting, int position) {
 		View row = row(setting, R.id.list1, position);
 		return ((TextView) row.findViewById(R.id.tv_1)).getText() + " " + ((TextView) row.findViewById(R.id.tv_2)).getText();
+	}
+
+	static void layOut(ListView rows, int height) {
+		rows.measure(MeasureSpec.makeMeasureSpec(rows.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+		rows.layout(0, 0, rows.getWidth(), height);
 	}
 
 	static void enter(TimerNameEdit edit) {
@@ -103,11 +112,22 @@ public class SettingTest extends ScreenTestBase {
 	@Test
 	public void backOnThePinScreenTurnsSecurityOff() throws Exception {
 		Setting setting = openSettings();
-		((ListView) setting.findViewById(R.id.list2)).performItemClick(null, 1, 0);
+		ListView rows = (ListView) setting.findViewById(R.id.list2);
+		rows.performItemClick(null, 1, 0);
 		PasswActivity pin = next(setting, PasswActivity.class);
 		pin.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(pin.isFinishing());
+		// on a short screen the list below shows the PIN CODE row alone
+		int height = rows.getChildAt(0).getHeight() / 2;
+		rows.setSelection(1);
+		layOut(rows, height);
 		returnResult(setting, pin);
 		assertEquals(0, deviceInt("PIN_enable"));
+		layOut(rows, height);
+		// scrolled back, the refreshed list draws the security row again, with its switch
+		rows.setSelection(0);
+		layOut(rows, height);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(((ToggleButton) rows.getChildAt(0).findViewById(R.id.btn_switch)).isChecked());
 	}
 }

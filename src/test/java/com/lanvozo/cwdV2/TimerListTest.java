@@ -39,9 +39,12 @@ public class TimerListTest extends ScreenTestBase {
 	@Test
 	public void showsEnablesAndDeletesTimers() throws Exception {
 		pairOutlet(1).timers.add(Outlet.timer(1, 0x82, 7, 30, 8, 45, 1, "Morning"));
-		outlet.timers.add(Outlet.timer(2, 0x02, 8, 0, 9, 0, 0, "Overlap"));
+		outlet.timers.add(Outlet.timer(2, 0x02, 8, 0, 9, 0, 1, "Overlap"));
 		outlet.timers.add(Outlet.timer(3, 0xfe, 18, 0, 19, 0, 0, "Evening"));
 		TimerList list = openTimers();
+		// both were on and overlap: the list turns the later one off
+		waitFor(() -> outlet.timers.get(1)[6] == 0);
+		assertEquals(0, outlet.timers.get(1)[6]);
 
 		View morning = row(list, 0);
 		assertEquals("Morning", text(morning, R.id.tx_name));

@@ -1,6 +1,7 @@
 package com.lanvozo.cwd.PTDeviceProvider;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -17,7 +18,7 @@ public class PTDeviceManager extends ContentProvider implements PTDBConstants {
 	private PTDBHelper dbhelper;
 	private SQLiteDatabase sqliteWRDB;
 	final static Pattern MacFilter = Pattern.compile("((?:[0-9a-fA-F]{2}:){5}[0-9a-fA-F]{2})");
-	final static Pattern idFilter = Pattern.compile("[0-9]");
+	final static Pattern idFilter = Pattern.compile("[0-9]+");
 	private static final UriMatcher uriMatcher;
 	static {
 		uriMatcher=new UriMatcher(UriMatcher.NO_MATCH);
@@ -59,6 +60,9 @@ public class PTDeviceManager extends ContentProvider implements PTDBConstants {
 			   if (idFilter.matcher(uri.getPathSegments().get(3)).matches()) {
 				   selectStr = COLUMN_DEVICE_MAP + " = ? and " + COLUMN_TIMER_TAG + " = ? ";
 				   selectArray = new String[]{uri.getPathSegments().get(1),uri.getPathSegments().get(3)};
+			   } else if (uri.getPathSegments().get(3).equals("_id")) {
+				   selectStr = COLUMN_DEVICE_MAP + " = ? and " + COLUMN_TIMER_ID + " = ? ";
+				   selectArray = new String[]{uri.getPathSegments().get(1),uri.getLastPathSegment()};
 			   } else {
 				   selectStr = COLUMN_DEVICE_MAP + " = ? ";
 				   selectArray = new String[]{uri.getPathSegments().get(1)};
@@ -89,9 +93,12 @@ public class PTDeviceManager extends ContentProvider implements PTDBConstants {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
+		long rowId;
 		switch(uriMatcher.match(uri)){
 		case DEVICE:
-			sqliteWRDB.insert(TABLE_NAME, COLUMN_DEVICE_ID, values);
+			rowId = sqliteWRDB.insert(TABLE_NAME, COLUMN_DEVICE_ID, values);
+			if (rowId > 0)
+				return ContentUris.withAppendedId(DB_URI, rowId);
 			try {
 			throw new SQLException("Insert device data fail : " + uri);
 			} catch (SQLException e) {
@@ -99,7 +106,9 @@ public class PTDeviceManager extends ContentProvider implements PTDBConstants {
 			}
 			break;
 		case TIMER:
-			sqliteWRDB.insert(TABLE_TIMER, COLUMN_TIMER_ID, values);
+			rowId = sqliteWRDB.insert(TABLE_TIMER, COLUMN_TIMER_ID, values);
+			if (rowId > 0)
+				return ContentUris.withAppendedId(Uri.withAppendedPath(DB_URI, uri.getPathSegments().get(1) + "/timers/_id"), rowId);
 			try {
 			throw new SQLException("Insert timer data fail : " + uri);
 			} catch (SQLException e) {
@@ -119,8 +128,8 @@ public class PTDeviceManager extends ContentProvider implements PTDBConstants {
 		switch(uriMatcher.match(uri)){
 		case DEVICE:
 			selectionArgs = new String[]{uri.getPathSegments().get(1)};
-			sqliteWRDB.delete(TABLE_NAME, COLUMN_MAC_ADDRESS + " = ?", selectionArgs);
-			ret = sqliteWRDB.delete(TABLE_TIMER, COLUMN_DEVICE_MAP + " = ?", selectionArgs);
+			ret = sqliteWRDB.delete(TABLE_NAME, COLUMN_MAC_ADDRESS + " = ?", selectionArgs);
+			sqliteWRDB.delete(TABLE_TIMER, COLUMN_DEVICE_MAP + " = ?", selectionArgs);
 			break;
 		case TIMER:
 			
@@ -132,7 +141,7 @@ public class PTDeviceManager extends ContentProvider implements PTDBConstants {
 				selectionArgs = new String[]{uri.getPathSegments().get(1)};
 			} else {
 				selection = COLUMN_DEVICE_MAP + " = ? and " + COLUMN_TIMER_ID + " = ?";
-				selectionArgs = new String[]{uri.getPathSegments().get(1), uri.getPathSegments().get(4)};
+				selectionArgs = new String[]{uri.getPathSegments().get(1), uri.getLastPathSegment()};
 			}
 			ret = sqliteWRDB.delete(TABLE_TIMER, selection, selectionArgs);
 			break;
@@ -178,7 +187,7 @@ public class PTDeviceManager extends ContentProvider implements PTDBConstants {
 			} else if(uri.getPathSegments().get(3).equals("_id")) {
 				String tag = uri.getPathSegments().get(3);
 				selectStr = COLUMN_DEVICE_MAP + " = ? and " + COLUMN_TIMER_ID + " = ? ";
-				selectArray = new String[]{addr, uri.getPathSegments().get(4)};
+				selectArray = new String[]{addr, uri.getLastPathSegment()};
 			} else {
 				selectStr = COLUMN_DEVICE_MAP + " = ? ";
 				selectArray = new String[]{addr};

@@ -1,6 +1,9 @@
 package com.lanvozo.cwd.PTDeviceService;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -25,6 +28,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.lanvozo.cwd.PTDeviceProvider.PTDBConstants;
+import com.lanvozo.cwdV2.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,6 +92,7 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 
 	// Member fields
 	private AsyncTask ServerThread;
+	private BluetoothServerSocket mmServerSocket = null;
 
 	Timer inRangetimer=new Timer();
 	Timer outRangetimer=new Timer();
@@ -174,7 +179,15 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 				"SendCommand"));
 		registerAppReceiver(myContentChangedReceiver, new IntentFilter(
 				"refresh device status"));
-		startForeground(0, null);
+		Notification.Builder notice = new Notification.Builder(this)
+				.setSmallIcon(R.drawable.product_a)
+				.setContentTitle(getString(R.string.app_name));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel(TAG, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+			notice.setChannelId(TAG);
+		}
+		startForeground(1, notice.build());
 	}
 
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
@@ -444,7 +457,7 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 				byte[] nameBuff = c.getString(c.getColumnIndex("device_name"))
 						.getBytes();
 				byte[] output = new byte[16];
-				System.arraycopy(nameBuff, 0, output, 0, nameBuff.length);
+				System.arraycopy(nameBuff, 0, output, 0, Math.min(nameBuff.length, output.length));
 				setDeviceState(updateAddress, 23, output);
 				Log.d(TAG,"alex sent SET_DEVICE_NAME");
 				break;
@@ -515,7 +528,7 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 					}
 					byte[] nametemp = lc.getString(lc.getColumnIndex("timer_name")).getBytes();
 					byte[] nameBuf = new byte[16];
-					System.arraycopy(nametemp, 0, nameBuf, 0, nametemp.length);
+					System.arraycopy(nametemp, 0, nameBuf, 0, Math.min(nametemp.length, nameBuf.length));
 
 					byte[] od = new byte[24];
 					od[0] = (byte) lc.getInt(lc.getColumnIndex("timer_index"));
@@ -638,7 +651,7 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 					
 					nametemp = lc.getString(lc.getColumnIndex("timer_name")).getBytes();
 					nameBuf = new byte[16];
-					System.arraycopy(nametemp, 0, nameBuf, 0, nametemp.length);
+					System.arraycopy(nametemp, 0, nameBuf, 0, Math.min(nametemp.length, nameBuf.length));
 
 					od = new byte[24];
 					od[0] = (byte) lc.getInt(lc.getColumnIndex("timer_index"));
@@ -780,8 +793,6 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 					}
 				});
 
-				private BluetoothServerSocket mmServerSocket = null;
-
 				@Override
 				protected Object doInBackground(Object... params) {
 					if (D)
@@ -855,6 +866,13 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 		if (ServerThread != null) {
 			ServerThread.cancel(true);
 			ServerThread = null;
+			// accept() does not heed the interrupt: closing its socket ends the wait
+			try {
+				if (mmServerSocket != null)
+					mmServerSocket.close();
+			} catch (IOException e) {
+				Log.e(TAG, "Socket close() of server failed", e);
+			}
 		}
 	}
 
@@ -1160,7 +1178,7 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 			
 BluetoothDevicesService.this.inRangetimer.cancel();
 			
-			 Timer inRangetimer=new Timer();
+			 inRangetimer=new Timer();
 			
 			 TimerTask task1 = new TimerTask() {			
 			    	  @Override			
@@ -1261,8 +1279,13 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 				return;
 			}
 			
-			Log.d(TAG,"alex getFirmWareVersion()");
-			getFirmwareVersion();
+			try {
+				Log.d(TAG,"alex getFirmWareVersion()");
+				getFirmwareVersion();
+			} catch (IOException e) {
+				new killSelf(this).start();
+				return;
+			}
 			
 
             postMessage(Uri.withAppendedPath(DB_URI, mmSocket.getRemoteDevice().getAddress()+ "/"+ "device_ready"+"/i_update"));
@@ -1286,13 +1309,13 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 					return;
 				}
 
-				int realdatalen = head[2] - 1;
+				int realdatalen = (head[2] & 0xff) - 1;
 
 				byte[] realdata = null;
 				if (realdatalen > 0)
 					realdata = new byte[realdatalen];
 				else
-					realdata = new byte[0];
+					continue; // A head alone carries no report
 
 				for (int k = 0; k < realdatalen; k++)
 					try {
@@ -1514,7 +1537,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 
 		}
 		
-		private void getFirmwareVersion()
+		private void getFirmwareVersion() throws IOException
 		{
 			writeData((byte) 40);
 			byte[] buf = new byte[4];
@@ -1530,7 +1553,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 					if (buf[3] != 40)
 						continue;
 
-					int len = buf[2] - 1 & 0xff; // Data length
+					int len = buf[2] - 2 & 0xff; // Data length after the 01 byte
 					byte indata[] = new byte[len];
 				    	
 					byte ignoreBuf = (byte) mmInStream.read();
@@ -1548,6 +1571,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 
 			}
@@ -1651,7 +1675,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 
 				} catch (IOException e) {
 					Log.e(TAG, "read data error", e);
-					return;
+					throw e;
 
 				}
 			}
@@ -1724,7 +1748,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 
 				} catch (IOException e) {
 					e.printStackTrace();
-					return;
+					throw e;
 				}
 			}
 
@@ -1773,7 +1797,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 
 				} catch (IOException e) {
 					e.printStackTrace();
-					return;
+					throw e;
 				}
 			}
 
@@ -1818,7 +1842,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 
 				} catch (IOException e) {
 					e.printStackTrace();
-					return;
+					throw e;
 				}
 			}
 
@@ -2048,6 +2072,8 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (e instanceof IOException)
+						throw (IOException) e;
 					return;
 				}
 			}
@@ -2168,8 +2194,10 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 		public void setActionCommand(int cmd) throws RemoteException {
 			switch (cmd) {
 			case 1: // start all connections
-				for (SvcDevice d : svcDevices) {
-					connect(d);
+				synchronized (svcDevices) {
+					for (SvcDevice d : svcDevices) {
+						connect(d);
+					}
 				}
 				break;
 			case 2: // stop all connections

@@ -26,18 +26,18 @@ public class PTDeviceManagerTest implements PTDBConstants {
 		return Uri.withAppendedPath(DB_URI, path);
 	}
 
-	void addDevice(String mac) {
+	Uri addDevice(String mac) {
 		ContentValues cv = new ContentValues();
 		cv.put(COLUMN_MAC_ADDRESS, mac);
-		resolver.insert(uri(mac), cv);
+		return resolver.insert(uri(mac), cv);
 	}
 
-	void addTimer(String mac, int tag, String name) {
+	Uri addTimer(String mac, int tag, String name) {
 		ContentValues cv = new ContentValues();
 		cv.put(COLUMN_DEVICE_MAP, mac);
 		cv.put(COLUMN_TIMER_TAG, tag);
 		cv.put(COLUMN_TIMER_NAME, name);
-		resolver.insert(uri(mac + "/timers/*"), cv);
+		return resolver.insert(uri(mac + "/timers/*"), cv);
 	}
 
 	String names(Cursor c, String column) {
@@ -87,6 +87,22 @@ public class PTDeviceManagerTest implements PTDBConstants {
 		assertEquals(OTHER, names(resolver.query(DB_DEVICE_URI, null, null, null, null), COLUMN_MAC_ADDRESS));
 		assertEquals("", names(resolver.query(uri(MAC + "/timers/*"), null, null, null, null), COLUMN_TIMER_NAME));
 		assertEquals("Other", names(resolver.query(uri(OTHER + "/timers/*"), null, null, null, null), COLUMN_TIMER_NAME));
+	}
+
+	@Test
+	public void newRowsAreFoundByTheirUriAndByIdsOfTwoDigits() {
+		Uri last = null;
+		for (int i = 1; i <= 10; i++)
+			last = addDevice(String.format("00:11:22:33:44:%02d", i));
+		assertEquals("00:11:22:33:44:10", names(resolver.query(last, null, null, null, null), COLUMN_MAC_ADDRESS));
+
+		Uri morning = addTimer(MAC, 1, "Morning");
+		addTimer(MAC, 12, "Late");
+		assertEquals("Morning", names(resolver.query(morning, null, null, null, null), COLUMN_TIMER_NAME));
+		assertEquals("Late", names(resolver.query(uri(MAC + "/timers/12"), null, null, null, null), COLUMN_TIMER_NAME));
+		// a tag that is no number deletes nothing
+		assertEquals(0, resolver.delete(uri(MAC + "/timers/Late"), null, null));
+		assertEquals("Morning Late", names(resolver.query(uri(MAC + "/timers/*"), null, null, null, "timer_index ASC"), COLUMN_TIMER_NAME));
 	}
 
 	@Test(expected = IllegalArgumentException.class)

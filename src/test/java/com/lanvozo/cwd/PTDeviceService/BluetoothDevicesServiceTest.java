@@ -2,6 +2,7 @@ package com.lanvozo.cwd.PTDeviceService;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,7 @@ public class BluetoothDevicesServiceTest implements PTDBConstants {
 		assertTrue(broadcastSeen("nf_outletStatus/i_update"));
 
 		BluetoothDevicesService svc = AppHost.service.get();
+		assertNotNull(shadowOf(svc).getLastForegroundNotification());
 		IService.Stub.asInterface(svc.onBind(new Intent())).stopConnection(ADDR);
 		assertEquals(0, deviceInt("device_ready"));
 
@@ -152,7 +154,7 @@ public class BluetoothDevicesServiceTest implements PTDBConstants {
 	public void settingsAndTimerCommandsAreFramedForTheOutlet() throws Exception {
 		startService();
 		ContentValues cv = new ContentValues();
-		cv.put("device_name", "Desk Lamp");
+		cv.put("device_name", "Desk Lamp By The Window");
 		cv.put("PIN_code", new byte[] { 9, 8, 7, 6 });
 		cv.put("PIN_enable", 0);
 		cv.put("nfc_enable", 1);
@@ -166,7 +168,8 @@ public class BluetoothDevicesServiceTest implements PTDBConstants {
 		resolver.delete(Uri.withAppendedPath(DB_URI, ADDR + "/timers/1"), null, null);
 		sendCommand("timers/1/o_delete");
 		AppHost.runUntil(() -> outlet.timerOutlet == 1 && outlet.timers.size() == 1 && deviceInt("nfc_enable") == 1);
-		assertEquals("Desk Lamp", outlet.name);
+		// the outlet keeps 16 bytes of a name
+		assertEquals("Desk Lamp By The", outlet.name);
 		assertArrayEquals(new byte[] { 9, 8, 7, 6 }, outlet.pin);
 		assertEquals(0, outlet.pinEnable);
 		assertEquals(1, outlet.nearField);
@@ -183,6 +186,8 @@ public class BluetoothDevicesServiceTest implements PTDBConstants {
 	@Test
 	public void reportsFromTheOutletReachTheStore() throws Exception {
 		startService();
+		// a head alone, with no report, is passed over
+		outlet.write(new byte[] { (byte) 0xcc, 0x55, 1, 2 });
 		outlet.sendProtection(1);
 		AppHost.runUntil(() -> deviceInt("protect_status") == 1 && broadcastSeen("protect_status/i_update"));
 		assertEquals(1, deviceInt("protect_status"));
@@ -193,6 +198,14 @@ public class BluetoothDevicesServiceTest implements PTDBConstants {
 		sendCommand("V000/o_update");
 		AppHost.runUntil(() -> "cwd2.07".equals(firmware()));
 		assertEquals("cwd2.07", firmware());
+	}
+
+	@Test
+	public void anOutletLostDuringTheHandshakeIsNotReady() throws Exception {
+		outlet.hangUpOn = 40;
+		AppHost.service = Robolectric.buildService(BluetoothDevicesService.class).create().startCommand(0, 1);
+		AppHost.runUntil(() -> broadcastSeen("device_ready/i_update"));
+		assertEquals(0, deviceInt("device_ready"));
 	}
 
 	String firmware() {
