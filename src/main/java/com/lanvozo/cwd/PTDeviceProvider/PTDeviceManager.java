@@ -181,11 +181,9 @@ public class PTDeviceManager extends ContentProvider implements PTDBConstants {
 		case TIMER:
 		    String addr = uri.getPathSegments().get(1);
 			if (idFilter.matcher(uri.getPathSegments().get(3)).matches()) {
-				String tag = uri.getPathSegments().get(3);
 				selectStr = COLUMN_DEVICE_MAP + " = ? and " + COLUMN_TIMER_TAG + " = ? ";
 				selectArray = new String[]{addr, uri.getPathSegments().get(3)};
 			} else if(uri.getPathSegments().get(3).equals("_id")) {
-				String tag = uri.getPathSegments().get(3);
 				selectStr = COLUMN_DEVICE_MAP + " = ? and " + COLUMN_TIMER_ID + " = ? ";
 				selectArray = new String[]{addr, uri.getLastPathSegment()};
 			} else {

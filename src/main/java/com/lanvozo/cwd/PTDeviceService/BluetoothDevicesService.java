@@ -28,6 +28,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.lanvozo.cwd.PTDeviceProvider.PTDBConstants;
+import com.lanvozo.cwd.PTDeviceProvider.PTDevicesConstants;
 import com.lanvozo.cwdV2.R;
 
 import java.io.IOException;
@@ -40,7 +41,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-public class BluetoothDevicesService extends Service implements PTDBConstants {
+public class BluetoothDevicesService extends Service implements PTDBConstants, PTDevicesConstants {
 
 	private static final boolean D = true;
 	private static final boolean E = true;
@@ -176,9 +177,9 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 		registerReceiver(systemBTStatusReceiver, ift);
 		myContent = this.getContentResolver();
 		registerAppReceiver(myContentChangedReceiver, new IntentFilter(
-				"SendCommand"));
+				ACTIONS_SEND));
 		registerAppReceiver(myContentChangedReceiver, new IntentFilter(
-				"refresh device status"));
+				ACTIONS_REFRESH));
 		Notification.Builder notice = new Notification.Builder(this)
 				.setSmallIcon(R.drawable.product_a)
 				.setContentTitle(getString(R.string.app_name));
@@ -262,8 +263,6 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 		}
 
 	private TimeStEt[] weekDuration(int flag, int startTime, int endTime) {
-
-		TimeStEt mTimeStEt = new TimeStEt();
 
 		TimeStEt[] timeSlots = new TimeStEt[7];
 
@@ -355,7 +354,7 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 	private void postMessage(Uri uri)
 	{
     	Intent i = new Intent();  
-	    i.setAction("data updated");
+	    i.setAction(ACTIONS_UPDATED);
 	    i.putExtra("Uri", uri); 
 	    sendBroadcast(i);  
 	}
@@ -372,7 +371,7 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("refresh device status")) {
+			if (intent.getAction().equals(ACTIONS_REFRESH)) {
 				stopAllDeviceConnections();
 				Log.d(TAG,"alex stopAll");			
 				svcDevices.clear();
@@ -383,10 +382,10 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 				return;
 			}
 
-			if (!intent.getAction().equals("SendCommand"))
+			if (!intent.getAction().equals(ACTIONS_SEND))
 				return;
 
-			Uri uri = (Uri) intent.getParcelableExtra("Uri");
+			Uri uri = intent.getParcelableExtra("Uri");
 			String updateAddress = uri.getPathSegments().get(1);
 
 			ContentResolver content = getContentResolver();
@@ -420,14 +419,14 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 					}
 
 					setDeviceState(updateAddress,
-							33, new byte[] { (byte) switchState});
+							SET_TIMER_OUTLET_ST, new byte[] { (byte) switchState});
 					Log.d(TAG,"alex sent SET_TIMER_OUTLET_ST");
 				}
 				break;
 			case 1:
 				int sw = c.getInt(c.getColumnIndex("nf_outletStatus"));
 
-				setDeviceState(updateAddress, 1, new byte[] {
+				setDeviceState(updateAddress, SET_REMOTE_POWER, new byte[] {
 						(byte) sw});
 				Log.d(TAG,"alex sent SET_REMOTE_POWER " +sw);
 				break;
@@ -447,7 +446,7 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 				if (sd != null) {
 					sd.btConnectedThread.outRangeCnt = 0;
 					sd.btConnectedThread.inRangeCnt = 0;
-					setDeviceState(updateAddress, 12, new byte[] {
+					setDeviceState(updateAddress, SET_NEAR_FIELD, new byte[] {
 							(byte) nfcState });
 					nfcEnable=0;
 				}
@@ -458,18 +457,18 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 						.getBytes();
 				byte[] output = new byte[16];
 				System.arraycopy(nameBuff, 0, output, 0, Math.min(nameBuff.length, output.length));
-				setDeviceState(updateAddress, 23, output);
+				setDeviceState(updateAddress, SET_DEVICE_NAME, output);
 				Log.d(TAG,"alex sent SET_DEVICE_NAME");
 				break;
 			case 4:
 				byte[] flag = new byte[1];
 				flag[0] = (byte) c.getInt(c.getColumnIndex("PIN_enable"));
-				setDeviceState(updateAddress, 14, flag);
+				setDeviceState(updateAddress, SET_PIN_ENABLE, flag);
 				Log.d(TAG,"alex sent SET_PIN_ENABLE");
 				break;
 			case 5:
 				byte[] pinbuffer = c.getBlob(c.getColumnIndex("PIN_code"));
-				setDeviceState(updateAddress, 16, pinbuffer);
+				setDeviceState(updateAddress, SET_PIN, pinbuffer);
 				Log.d(TAG,"alex sent SET_PIN");
 				break;					
 			case 6:
@@ -554,9 +553,9 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 					od[20] = nameBuf[13];	
 					od[21] = nameBuf[14];	
 					od[22] = nameBuf[15];	
-					od[23] = (byte) bIn;
+					od[23] = bIn;
 
-					setDeviceState(updateAddress, 3, od);
+					setDeviceState(updateAddress, SET_REMOTE_TIMER, od);
 					Log.d(TAG,"alex sent SET_REMOTE_TIMER");
 					lc.close();
 					dc.close();
@@ -586,9 +585,9 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 					j++;
 				}
 				od = new byte[2];
-				od[0] = Byte.valueOf((String) uri.getPathSegments().get(3));
+				od[0] = Byte.valueOf(uri.getPathSegments().get(3));
 				od[1] = (byte) lc.getCount();
-				setDeviceState(updateAddress, 25, od);
+				setDeviceState(updateAddress, SET_DELETE_TIMER, od);
 				Log.d(TAG,"alex sent SET_DELETE_TIMER");
 				lu = Uri.withAppendedPath(DB_URI,
 						uri.getPathSegments().get(1) + "/timers/i_update");
@@ -680,7 +679,7 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 					od[22] = nameBuf[15];	
 					od[23] = bIn;
 
-					setDeviceState(updateAddress, 32, od);
+					setDeviceState(updateAddress, SET_ADD_TIMER, od);
 					Log.d(TAG,"alex sent SET_ADD_TIMER");
 					lc.close();
 					dc.close(); 
@@ -691,13 +690,13 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 				od = new byte[2];
 
 				od[1] = (byte) c.getInt(c.getColumnIndex("nfc_act"));
-				setDeviceState(updateAddress, 39, od);
+				setDeviceState(updateAddress, SET_RSSI_ACT, od);
 				Log.d(TAG,"alex sent SET_RSSI_ACT " +c.getInt(c.getColumnIndex("nfc_act")));
 			
 				break;
 			case  10:
 				
-				setDeviceState(updateAddress, 40, null);
+				setDeviceState(updateAddress, READ_FIRMWARE_VERSION, null);
 				Log.d(TAG,"alex sent READ_FIRMWARE_VERSION");
 				
 				break;
@@ -1035,9 +1034,7 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 			mmDevice.fetchUuidsWithSdp();
 
 			try {
-				UUID uuid = UUID
-						.fromString("00001101-0000-1000-8000-00805F9B34FB");
-				tmp = device.createInsecureRfcommSocketToServiceRecord(uuid);
+				tmp = device.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e(TAG, "Socket create() failed", e);
@@ -1069,10 +1066,8 @@ public class BluetoothDevicesService extends Service implements PTDBConstants {
 							try {
 								// Make a clean work for next tour. 
 								mmSocket.close();
-								UUID uuid = UUID
-										.fromString("00001101-0000-1000-8000-00805F9B34FB");
 								mmSocket = mmDevice
-										.createInsecureRfcommSocketToServiceRecord(uuid);
+										.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
 							} catch (Exception ex) {
 								Log.e(TAG, "Socket recreate() failed", ex);
 							}
@@ -1189,7 +1184,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 			    			cv.put("nf_outletStatus", 1);
 			    			myContent.update(Uri.withAppendedPath(DB_URI, mmSocket.getRemoteDevice().getAddress()),
 			    	                    cv, null, null);
-			    			postMessage("SendCommand", Uri.withAppendedPath(DB_URI, mmSocket.getRemoteDevice().getAddress()+"/"+"nf_outletStatus"+"/o_update"));
+			    			postMessage(ACTIONS_SEND, Uri.withAppendedPath(DB_URI, mmSocket.getRemoteDevice().getAddress()+"/"+"nf_outletStatus"+"/o_update"));
 				}
 			    		 
 			   };
@@ -1212,7 +1207,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 			    		  cvv.put("nfc_act", 0);
 			    		  myContent.update(Uri.withAppendedPath(DB_URI, mmSocket.getRemoteDevice().getAddress()),
 			    				  cvv, null, null);
-			    		  postMessage("SendCommand", Uri.withAppendedPath(DB_URI, mmSocket.getRemoteDevice().getAddress()+"/"+"nfc_act"+"/o_update")); 		                 
+			    		  postMessage(ACTIONS_SEND, Uri.withAppendedPath(DB_URI, mmSocket.getRemoteDevice().getAddress()+"/"+"nfc_act"+"/o_update")); 		                 
 				}
 			    		 
 			   };
@@ -1329,7 +1324,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 				realdata[0] = head[3];
 
 				switch (realdata[0]) {
-				case 2:
+				case GET_REMOTE_POWER:
 					Log.d(TAG,"alex recevie GET_REMOTE_POWER ");
 					Uri u = Uri.withAppendedPath(DB_URI, mmSocket
 							.getRemoteDevice().getAddress());
@@ -1343,7 +1338,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 					postMessage(Uri.withAppendedPath(DB_URI, mmSocket
 							.getRemoteDevice().getAddress()+"/"+"nf_outletStatus"+"/i_update"));
 					break;
-				case 40:{
+				case READ_FIRMWARE_VERSION:{
 				 String dataStringFV = "";				
 				 for (int k = 1; k < realdatalen-2; k++)
 				{					
@@ -1359,7 +1354,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 				}
 						break;
 
-				case 37: // RSSI value report
+				case GET_RSSI_DATA: // RSSI value report
 					if (nfcAckFlag) {
 
 						nfcAckFlag = false;
@@ -1379,7 +1374,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 
 							if (c.getInt(c.getColumnIndex("device_ready")) == 1) {
 
-							  int temp = Byte.valueOf(realdata[1]);
+							  int temp = realdata[1];
 							  											
 								int lvalue = c.getInt(c.getColumnIndex("RSSI_value"));
 								
@@ -1428,12 +1423,12 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 					break;
 
                 /** near field	*/	
-				case 12:
+				case SET_NEAR_FIELD:
 					Log.d(TAG,"alex recevie SET_NEAR_FIELD");					
 					nfcEnable =1;
 				
 					break;
-				case 13:
+				case GET_NEAR_FIELD:
 					Log.d(TAG,"alex recevie GET_NEAR_FIELD");					
 					cv = new ContentValues();
 					cv.put("nfc_enable", (int) realdata[1]);
@@ -1446,7 +1441,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
                  
 					break;
 
-				case 36:
+				case GET_ENABLE_TIMERS:
 					Log.d(TAG,"alex recevie GET_ENABLE_TIMERS ");
 					
 					u = Uri.withAppendedPath(DB_URI, mmSocket
@@ -1465,7 +1460,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 
 					break;
 
-				case 35:
+				case GET_DISABLE_TIMERS:
 					Log.d(TAG,"alex recevie GET_DISABLE_TIMERS");
 					
 					
@@ -1482,7 +1477,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 
 					break;
 
-				case 34:
+				case GET_TIMER_OUTLET_ST:
 					Log.d(TAG,"alex recevie GET_TIMER_OUTLET_ST ");					
 					u = Uri.withAppendedPath(DB_URI, mmSocket
 							.getRemoteDevice().getAddress());
@@ -1495,12 +1490,12 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 					
 					break;
 
-				case 16:
+				case SET_PIN:
 					Log.d(TAG,"alex recevie SET_SET_PIN");
 					
 					break;
 
-				case 22:					
+				case GET_PROTECTION_STATUS:					
 					Log.d(TAG,"alex recevie GET_PROTECTION_STATUS ");
 					
 					u = Uri.withAppendedPath(DB_URI, mmSocket
@@ -1539,7 +1534,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 		
 		private void getFirmwareVersion() throws IOException
 		{
-			writeData((byte) 40);
+			writeData(READ_FIRMWARE_VERSION);
 			byte[] buf = new byte[4];
 			while (true) {
 
@@ -1550,13 +1545,13 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 						continue;
 					if (buf[1] != 0x55)
 						continue;
-					if (buf[3] != 40)
+					if (buf[3] != READ_FIRMWARE_VERSION)
 						continue;
 
 					int len = buf[2] - 2 & 0xff; // Data length after the 01 byte
 					byte indata[] = new byte[len];
 				    	
-					byte ignoreBuf = (byte) mmInStream.read();
+					mmInStream.read(); // The 01 byte
 					mmInStream.read(indata);
 					String namedata = new String(indata).trim();
 
@@ -1631,7 +1626,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 			t.setToNow();
 
 			byte weekDay = (byte) (t.weekDay == 0 ? 7 : t.weekDay);
-			byte cmd[] = { (byte) 0xcc, (byte) 0xaa, 0x00, 9, 1,
+			byte cmd[] = { (byte) 0xcc, (byte) 0xaa, 0x00, SET_REMOTE_RTC, 1,
 					asc_to_bcd((byte) (t.year - 2000)),
 					asc_to_bcd((byte) (t.month + 1)),
 					asc_to_bcd((byte) t.monthDay), asc_to_bcd((byte) t.hour),
@@ -1655,13 +1650,13 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 						continue;
 					if (buf[1] != 0x55)
 						continue;
-					if (buf[3] == 9) {
+					if (buf[3] == SET_REMOTE_RTC) {
 						Log.d(TAG,
 								mmSocket.getRemoteDevice().getAddress()
 										+ " Set Remote RTC finish");
 						return;
 					} else {
-						if (buf[3] == 37)
+						if (buf[3] == GET_RSSI_DATA)
 							continue;
 
 						String rawData = "";
@@ -1685,7 +1680,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 		/** Get our device name */
 		private void getDeviceName() throws IOException {
 
-			writeData((byte) 24);
+			writeData(GET_DEVICE_NAME);
 			byte[] buf = new byte[4];
 			while (true) {
 
@@ -1697,14 +1692,13 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 					if (buf[1] != 0x55)
 						continue;
 					
-					if (buf[3] == 24) {
-						int len = buf[2] - 1 & 0xff; // Data length
+					if (buf[3] == GET_DEVICE_NAME) {
 						byte indata[] = new byte[17];
 						int dataSize = indata.length-1;
 						boolean hasnullend = false;
 						
 						boolean bIsHasData = false;
-						byte ignoreBuf = (byte) mmInStream.read();
+						mmInStream.read(); // The 01 byte
 						bIsHasData = true;
 
 						for (int k = 0; k < dataSize; k++){
@@ -1735,7 +1729,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 
 					} else {
 
-						if (buf[3] == 37)
+						if (buf[3] == GET_RSSI_DATA)
 							continue;
 
 						String rawData = "";
@@ -1757,7 +1751,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 		/** Get PIN Code */
 		private void getPinCode() throws IOException {
 
-			writeData((byte) 17);
+			writeData(GET_PIN);
 			byte[] buf = new byte[4];
 			while (true) {
 
@@ -1768,7 +1762,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 						continue;
 					if (buf[1] != 0x55)
 						continue;
-					if (buf[3] == 17) {
+					if (buf[3] == GET_PIN) {
 						int len = buf[2] - 1 & 0xff; // Data length
 						byte indata[] = new byte[len];
 
@@ -1806,7 +1800,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 		/** Get PIN enable status */
 		private void getPinStatus() throws IOException {
 
-			writeData((byte) 15);
+			writeData(GET_PIN_ENABLE);
 			byte[] buf = new byte[4];
 			while (true) {
 
@@ -1817,7 +1811,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 						continue;
 					if (buf[1] != 0x55)
 						continue;
-					if (buf[3] == 15) {
+					if (buf[3] == GET_PIN_ENABLE) {
 						int len = buf[2] - 1 & 0xff; // Data length
 						byte indata[] = new byte[len];
 						for (int i = 0; i < indata.length; i++) {
@@ -1825,7 +1819,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 						}
 
 						ContentValues cv = new ContentValues();
-						cv.put("PIN_enable", (byte) indata[1]);
+						cv.put("PIN_enable", indata[1]);
 						updateRecord(mmSocket.getRemoteDevice(), cv);
 
 						if (D)
@@ -1921,7 +1915,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 
 		/** Get states from our device. */
 		private void getAllStatus() throws IOException {
-			writeData((byte) 18);
+			writeData(GET_ALL_STATUS);
 			byte[] buf = new byte[4];
 			while (true) {
 
@@ -1941,16 +1935,16 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 						indata[i] = (byte) mmInStream.read();
 					}
 
-					if (buf[3] == 18) {
+					if (buf[3] == GET_ALL_STATUS) {
 
 						int timerlen = 0;
 						int timerset = 0;
 
 						ContentValues cv = new ContentValues();
-						cv.put("product_id", (byte) indata[1]);
-						cv.put("nfc_enable", (byte) indata[2]);
-						cv.put("nf_outletStatus", (byte) indata[3]);
-						cv.put("timer_outletStatus", (byte) indata[4]);
+						cv.put("product_id", indata[1]);
+						cv.put("nfc_enable", indata[2]);
+						cv.put("nf_outletStatus", indata[3]);
+						cv.put("timer_outletStatus", indata[4]);
 						cv.put("ground_status", (indata[5] & 0x02) != 0 ? 1 : 0);
 						cv.put("protect_status", (indata[5] & 0x01) != 0 ? 1
 								: 0);
@@ -2155,7 +2149,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 		}
 
 		// Keep the PIN payload out of the log
-		if (cmd == 16)
+		if (cmd == SET_PIN)
 			return;
 
 		String rawData = "";
@@ -2225,7 +2219,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 
 			} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 				int st = extras.getInt(BluetoothDevice.EXTRA_BOND_STATE);
-				BluetoothDevice btd = (BluetoothDevice) extras
+				BluetoothDevice btd = extras
 						.getParcelable(BluetoothDevice.EXTRA_DEVICE);
 				if (st == BluetoothDevice.BOND_BONDED) {
 					if (!isContains(btd.getAddress())) {
@@ -2275,7 +2269,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 					.equals(action)) {
 
 				int st = extras.getInt(BluetoothAdapter.EXTRA_CONNECTION_STATE);
-				BluetoothDevice btd = (BluetoothDevice) extras
+				BluetoothDevice btd = extras
 						.getParcelable(BluetoothDevice.EXTRA_DEVICE);
 				if (isContains(btd.getAddress())) {
 					if (st == BluetoothAdapter.STATE_DISCONNECTED) {
