@@ -59,7 +59,7 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 	// Broadcasts a SendCommand message carrying the changed uri
 	private void postMessage(Uri uri) {
 		Intent intent = new Intent();
-		intent.setAction("SendCommand");
+		intent.setAction(ACTIONS_SEND);
 		intent.putExtra("Uri", uri);
 		sendBroadcast(intent);
 	}
@@ -79,7 +79,7 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 					cmp2 = true;
 			tc.moveToFirst();
 			switch (outletNo) {
-			case 0: {
+			case OUTLET_NFC: {
 				if(dc.getInt(dc.getColumnIndex("product_id"))==1){
 					btn_timer_Enter.setChecked(cmp2);
 				}
@@ -98,16 +98,16 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 				}
 				break;
 			}
-			case 1: {
+			case OUTLET_TIMER: {
 				if(dc.getInt(dc.getColumnIndex("product_id"))==2){
-					cmp4 = cmp2 ? 2 : 0;
+					cmp4 = cmp2 ? OUTLET_MODE_TIMER : OUTLET_MODE_INSTANT;
 					switch (cmp4) {
-					case 2:
+					case OUTLET_MODE_TIMER:
 						cmp3 = true;
 						btn_timer_Enter.setChecked(cmp3);
 						btn_TimerInstant.setChecked(!cmp3);
 						break;
-					case 0:
+					case OUTLET_MODE_INSTANT:
 						cmp3 = false;
 						btn_timer_Enter.setChecked(cmp3);
 						btn_TimerInstant.setChecked(!cmp3);
@@ -117,17 +117,17 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 				}
 				break;
 			}
-			case 2: {
-				cmp4 = cmp1 ? 1 : ((cmp2 && dc.getInt(dc.getColumnIndex("product_id"))==1) ? 2 : 0);
+			case OUTLET_NFC_1: {
+				cmp4 = cmp1 ? OUTLET_MODE_NFCONTROL : ((cmp2 && dc.getInt(dc.getColumnIndex("product_id"))==1) ? OUTLET_MODE_TIMER : OUTLET_MODE_INSTANT);
 				switch (cmp4) {
-				case 2:
+				case OUTLET_MODE_TIMER:
 					if(dc.getInt(dc.getColumnIndex("product_id"))==1){
 						btn_timer_Enter.setChecked(true);
 					}
 					if (btn_NFInstant != null)
 						btn_NFInstant.setChecked(dc.getInt(dc.getColumnIndex("nf_outletStatus")) == 1 ? true: false);
 					break;
-				case 0:
+				case OUTLET_MODE_INSTANT:
 					if (btn_NFInstant != null)
 						btn_NFInstant.setChecked(dc.getInt(dc.getColumnIndex("nf_outletStatus")) == 1 ? true: false);
 					if (cmp1) {
@@ -145,7 +145,7 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 					dc.close();
 					tc.close();
 					return;
-				case 1:
+				case OUTLET_MODE_NFCONTROL:
 					btn_NFInstant.setChecked(true);
 					btn_nfc_Enter.setChecked(true);
 					dc.close();
@@ -168,7 +168,7 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 	private BroadcastReceiver controlMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("data updated")) {
+			if (intent.getAction().equals(ACTIONS_UPDATED)) {
 				Uri uri = intent.getParcelableExtra("Uri");
 				String changedAddress = (String) (uri.getPathSegments().get(1));
 				if (changedAddress.equals(currentAddr)) {
@@ -209,17 +209,17 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 						} 
 						break;
 					case 0: { // nfc_enable updated
-						setModeString(0);
+						setModeString(OUTLET_NFC);
 						break;
 					}
 					case 7: {
-						setModeString(1);
-						setModeString(0);
+						setModeString(OUTLET_TIMER);
+						setModeString(OUTLET_NFC);
 						break;
 					}
 					case 1: {
-						setModeString(1);
-						setModeString(0);
+						setModeString(OUTLET_TIMER);
+						setModeString(OUTLET_NFC);
 						break;
 					}
 					case 4: { // protect_status updated
@@ -258,9 +258,9 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 						if(tv_timer_status != null)
 							tv_timer_status.setChecked(c.getInt(c.getColumnIndex("timer_outletStatus")) == 1 ? true: false);
 						if(c.getInt(c.getColumnIndex("product_id"))==1){
-							setModeString(0);
+							setModeString(OUTLET_NFC);
 						}else{
-							setModeString(1);
+							setModeString(OUTLET_TIMER);
 						}
 						
 						c.close();
@@ -302,7 +302,7 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 				cv.put("timer_outletStatus", (newStatus != 0) ? 1 : 0);
 				myContent.update(du, cv, null, null);
 				postMessage(Uri.withAppendedPath(DB_URI, currentAddr + "/"+ "timer_outletStatus" + "/"+"o_update"));
-				setModeString(1);
+				setModeString(OUTLET_TIMER);
 				dc.close();
 			} else
 				dc.close();
@@ -321,7 +321,7 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 				cv.put("nf_outletStatus", flag ? 1 : 0);
 				myContent.update(du, cv, null, null);
 				postMessage(Uri.withAppendedPath(DB_URI, currentAddr + "/"+ "nf_outletStatus" + "/o_update"));
-				setModeString(0);
+				setModeString(OUTLET_NFC);
 				dc.close();
 			} else
 				dc.close();
@@ -362,7 +362,7 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 			myContent.update(Uri.withAppendedPath(DB_URI,currentAddr), cv, null,	null);
 			postMessage(Uri.withAppendedPath(DB_URI,currentAddr + "/" + "nfc_enable"+ "/"+"o_update"));
 			c.close();
-			setModeString(0);
+			setModeString(OUTLET_NFC);
 			return;
 		}
 	};
@@ -398,8 +398,8 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 		tv_power_status.setChecked(RelayStatus == 1);
 		btn_NFInstant.setChecked(RelayStatus == 1);
 		btn_nfc_Enter.setChecked(c.getInt(c.getColumnIndex("nfc_enable")) == 1);
-		setModeString(0);
-		setModeString(1);
+		setModeString(OUTLET_NFC);
+		setModeString(OUTLET_TIMER);
 		updateGround(c.getInt(c.getColumnIndex("ground_status")) == 1 ? true: false);
 		updateSurge(c.getInt(c.getColumnIndex("protect_status")) == 1 ? true: false);
 		TextView title = (TextView)findViewById(R.id.titleitem);
@@ -468,7 +468,7 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 		TextView Refreshbutton = (TextView)(this.findViewById(R.id.tv_Refresh));
 		Refreshbutton.setText("OUTLETS");
 		
-		registerReceiver(controlMessageReceiver, new IntentFilter("data updated"));
+		registerReceiver(controlMessageReceiver, new IntentFilter(ACTIONS_UPDATED));
 		
 		if(pid== 1){
 			iv_protect= null;
