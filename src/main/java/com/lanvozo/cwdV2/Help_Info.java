@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 public class Help_Info extends Activity {
-	ImageView saveButton;
+	ImageView backButton;
 
 @Override
 protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +34,8 @@ protected void onCreate(Bundle savedInstanceState) {
 	
 	
 	// This view works as the back control; its click handler is attached in onStart.
-	saveButton = (ImageView)findViewById(R.id.Refreshbutton1);
-	saveButton.setBackgroundResource(R.drawable.back);
+	backButton = (ImageView)findViewById(R.id.Refreshbutton1);
+	backButton.setBackgroundResource(R.drawable.back);
 	TextView tView1=(TextView)findViewById(R.id.tv_Refresh);
 	tView1.setText("OUTLETS");
 	
@@ -116,7 +116,7 @@ protected void onStart() {
 	super.onStart();
 	// Runs on every start, replacing the earlier handler, so the view keeps exactly one handler
 	// that closes this screen.
-	saveButton.setOnClickListener(new OnClickListener(){
+	backButton.setOnClickListener(new OnClickListener(){
 		@Override
 		public void onClick(View v) {
 				finish();

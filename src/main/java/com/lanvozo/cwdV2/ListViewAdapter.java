@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 @SuppressLint("DefaultLocale") 
 public class ListViewAdapter extends BaseAdapter implements PTDBConstants{
-    LayoutInflater infater = null; 
+    LayoutInflater inflater = null; 
     private String currentAddress;
     public timerSwitchEvent onClickListener;
     private ContentResolver myContent;
@@ -41,14 +41,14 @@ public class ListViewAdapter extends BaseAdapter implements PTDBConstants{
     }
     
     public ListViewAdapter(Context context, String addr){
-        infater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         currentAddress = addr;
         myContent = context.getContentResolver();
         mContext=context;
         editMode=false;
     }
     
-    public void setTimerSwtichEvent(timerSwitchEvent event){
+    public void setTimerSwitchEvent(timerSwitchEvent event){
     	onClickListener=event;
     }
     
@@ -96,7 +96,7 @@ public class ListViewAdapter extends BaseAdapter implements PTDBConstants{
         ViewHolder holder;
         if(null==convertview)
         {
-        	view = infater.inflate(R.layout.browse_app_item, null);
+        	view = inflater.inflate(R.layout.browse_app_item, null);
         	holder=new ViewHolder(view);
         	view.setTag(holder);
         }else{
@@ -227,7 +227,7 @@ public class ListViewAdapter extends BaseAdapter implements PTDBConstants{
     	
 		@Override
 		public void onClick(View v) {
-			// Clicks do nothing until setTimerSwtichEvent has supplied a handler.
+			// Clicks do nothing until setTimerSwitchEvent has supplied a handler.
 			if(onClickListener!=null){
 				onClickListener.deleteButtonListener(v,index);
 			}

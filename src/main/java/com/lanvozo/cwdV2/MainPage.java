@@ -337,7 +337,7 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 			return;
 		}
 	};
-	private View.OnClickListener btnSettingButtonChagne= new View.OnClickListener() {
+	private View.OnClickListener btnSettingButtonClicked= new View.OnClickListener() {
 		public void onClick(View v) {
 			Intent intent = new Intent(MainPage.this, Setting.class);
 			intent.putExtra("device address", currentAddr);
@@ -381,7 +381,7 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 	
 	ToggleButton btn_NFInstant,btn_TimerInstant,btn_nfc_Enter,btn_timer_Enter,tv_timer_status,tv_power_status,iv_protect, iv_ground,btn_setting;
 	Button btn;
-	ImageView saveButton;
+	ImageView backButton;
 	
 	public void onResume(){	
 		super.onResume();
@@ -424,8 +424,8 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 		btn_nfc_Enter.setOnClickListener(btnNFControlButtonClicked);
 		btn_NFInstant.setOnClickListener(btnNFCInstantButtonClicked);
 		btn_timer_Enter.setOnClickListener(btnTimerEnterButtonClicked);
-		btn_setting.setOnClickListener(btnSettingButtonChagne);
-		saveButton.setOnClickListener(
+		btn_setting.setOnClickListener(btnSettingButtonClicked);
+		backButton.setOnClickListener(
 				new View.OnClickListener(){
 					public void onClick(View v){
 						MainPage.this.finish();
@@ -463,8 +463,8 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 		setMainContentView(pid);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.activity_test_title_bar);
 		
-		saveButton = (ImageView) this.findViewById(R.id.Refreshbutton1);
-		saveButton.setBackgroundResource(R.drawable.back);
+		backButton = (ImageView) this.findViewById(R.id.Refreshbutton1);
+		backButton.setBackgroundResource(R.drawable.back);
 		TextView Refreshbutton = (TextView)(this.findViewById(R.id.tv_Refresh));
 		Refreshbutton.setText("OUTLETS");
 		

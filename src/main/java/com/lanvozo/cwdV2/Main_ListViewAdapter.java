@@ -16,14 +16,14 @@ import java.util.List;
 
 public class Main_ListViewAdapter extends BaseAdapter{
 
-    LayoutInflater infater = null;
+    LayoutInflater inflater = null;
     List<String> m_strDeviceName; 
     private Context mainContext;
     private List<Drawable> productImages;
     
 	public Main_ListViewAdapter(Context context, List<String> m_strDeviceName){
 		 
-		infater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		mainContext = context;
 		productImages = new ArrayList<Drawable>();
@@ -53,7 +53,7 @@ public class Main_ListViewAdapter extends BaseAdapter{
 		ViewHolder holder;
 		View vi=convertview;
 		if(convertview==null){
-            vi = infater.inflate(R.layout.device_list, null);
+            vi = inflater.inflate(R.layout.device_list, null);
             holder=new ViewHolder(vi);
              
             vi.setTag(holder);

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 public class PasswActivity extends Activity {
-	ImageView saveButton;
+	ImageView backButton;
 	public static EditText et_password;
 	public byte[] firstPass;
 	public byte[] secondPass;
@@ -42,7 +42,7 @@ public class PasswActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		saveButton.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg01) {
 				// Finishing without setResult hands the caller RESULT_CANCELED.
 				finish();
@@ -70,8 +70,8 @@ public class PasswActivity extends Activity {
 		TextView tView = (TextView) findViewById(R.id.titleitem);
 		tView.setText("PIN CODE");
 		tView.setTypeface(tf);
-		saveButton = (ImageView) findViewById(R.id.Refreshbutton1);
-		saveButton.setBackgroundResource(R.drawable.back);
+		backButton = (ImageView) findViewById(R.id.Refreshbutton1);
+		backButton.setBackgroundResource(R.drawable.back);
 		TextView tv_refresh = (TextView) findViewById(R.id.tv_Refresh);
 		tv_refresh.setText("OUTLETS");
 		et_password = (EditText) findViewById(R.id.et_password);

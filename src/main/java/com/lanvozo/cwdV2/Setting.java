@@ -26,7 +26,7 @@ import com.lanvozo.cwd.PTDeviceProvider.PTDBConstants;
  */
 public class Setting extends Activity implements PTDBConstants{
 	private static final int REQUEST_ENABLE_PIN = 10;
-	ImageView saveButton;
+	ImageView backButton;
 	public ListView deviceInfo;
 	public ListView pinEnable;
 	Setting_ListViewAdapter deviceInfoAdp;
@@ -46,8 +46,8 @@ public class Setting extends Activity implements PTDBConstants{
 		TextView tView = (TextView)findViewById(R.id.titleitem);
 		tView.setText("SETTINGS");
 		tView.setTypeface(tf);
-		saveButton = (ImageView)findViewById(R.id.Refreshbutton1);
-		saveButton.setBackgroundResource(R.drawable.back);
+		backButton = (ImageView)findViewById(R.id.Refreshbutton1);
+		backButton.setBackgroundResource(R.drawable.back);
 
 		TextView tv = (TextView)findViewById(R.id.tv_Refresh);
 		tv.setText("OUTLETS");
@@ -111,7 +111,7 @@ public class Setting extends Activity implements PTDBConstants{
 				}
 			}
         });
-        pinEnableAdp.setButtonOnChengedListener(toggleButtonChanged);
+        pinEnableAdp.setButtonOnChangedListener(toggleButtonChanged);
 	}
 	/**
 	 * The switch is always reset to unchecked here. It shows as checked again only after
@@ -144,7 +144,7 @@ public class Setting extends Activity implements PTDBConstants{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		saveButton.setOnClickListener(new View.OnClickListener(){
+		backButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {
 				Setting.this.finish();
 			}			

@@ -27,10 +27,10 @@ public class Setting_ListViewAdapter extends BaseAdapter implements PTDBConstant
 	 * Stays 0 until setSettingField is called, and getCount then returns 0, so the list is empty.
 	 */
 	private int settingField = 0;
-	LayoutInflater infater = null;
+	LayoutInflater inflater = null;
 	private Context myContext;
 	public Setting_ListViewAdapter(Context context,String devAddr) {
-		this.infater = (LayoutInflater) context
+		this.inflater = (LayoutInflater) context
 	              .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.myContext = context;
 		this.currentAddress = devAddr;
@@ -43,7 +43,7 @@ public class Setting_ListViewAdapter extends BaseAdapter implements PTDBConstant
 	 * A row drawn while no listener is set gets no click handler on its toggle. Setting the
 	 * listener later takes effect only on the next redraw.
 	 */
-	public void setButtonOnChengedListener(EventListener listener)
+	public void setButtonOnChangedListener(EventListener listener)
     {
         eventListener = listener;
     }
@@ -97,7 +97,7 @@ public class Setting_ListViewAdapter extends BaseAdapter implements PTDBConstant
 			case DEVICE_INFO_FIELD:
 				switch(position){
 				case 0:
-					convView = infater.inflate(R.layout.string_item,null);
+					convView = inflater.inflate(R.layout.string_item,null);
 					viewHolder2 hd = new viewHolder2(convView);
 					hd.tv_1.setText("DEVICE NAME");
 			// A blank or whitespace-only name shows a fixed placeholder instead.
@@ -110,7 +110,7 @@ public class Setting_ListViewAdapter extends BaseAdapter implements PTDBConstant
 					convView.setTag(hd);
 					break;
 				case 2:
-					convView = infater.inflate(R.layout.string_item,null);
+					convView = inflater.inflate(R.layout.string_item,null);
 					viewHolder2 hd1 = new viewHolder2(convView);
 					hd1.tv_1.setText("FM VERSION");
 					
@@ -123,7 +123,7 @@ public class Setting_ListViewAdapter extends BaseAdapter implements PTDBConstant
 					convView.setTag(hd1);
 					break;
 				case 1:
-					convView = infater.inflate(R.layout.string_item,null);
+					convView = inflater.inflate(R.layout.string_item,null);
 					viewHolder2 hd4 = new viewHolder2(convView);					
 					String apk_version = DeviceListActivity.versionName;
 					hd4.tv_1.setText("VERSION");
@@ -137,7 +137,7 @@ public class Setting_ListViewAdapter extends BaseAdapter implements PTDBConstant
 			case DEVICE_PIN_FIELD:
 				switch(position){
 				case 0:
-					convView = infater.inflate(R.layout.toggle_item,null);
+					convView = inflater.inflate(R.layout.toggle_item,null);
 					viewHolder1 hd2 = new viewHolder1(convView);		
 					hd2.tv_1.setText("ENABLE SECURITY");
 					hd2.tv_2.setText("");
@@ -152,7 +152,7 @@ public class Setting_ListViewAdapter extends BaseAdapter implements PTDBConstant
 					convView.setTag(hd2);
 					break;
 				case 1:
-					convView = infater.inflate(R.layout.string_item,null);
+					convView = inflater.inflate(R.layout.string_item,null);
 					viewHolder1 hd3 = new viewHolder1(convView);
 					hd3.tv_1.setText("PIN CODE");
 					hd3.tv_2.setText("code");
@@ -191,7 +191,7 @@ public class Setting_ListViewAdapter extends BaseAdapter implements PTDBConstant
 					break;
 				case 2:
 					// This row inflates a new view even when a recycled one is passed in.
-					convView = infater.inflate(R.layout.string_item,null);
+					convView = inflater.inflate(R.layout.string_item,null);
 					viewHolder2 hd4 = new viewHolder2(convView);
 					hd4.tv_1.setText("FM VERSION");
 					String FM_VERSION = c.getString(c.getColumnIndex("V000"));

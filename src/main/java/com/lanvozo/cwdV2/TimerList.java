@@ -41,7 +41,7 @@ import com.lanvozo.cwd.PTDeviceProvider.PTDBConstants;
 	
 	Button btn;
 	Button addButton;
-	ImageView saveButton;
+	ImageView backButton;
 	ToggleButton editButton;
 	String currentAddress;
 	
@@ -55,7 +55,7 @@ import com.lanvozo.cwd.PTDeviceProvider.PTDBConstants;
 	}
 	
 	/**
-	 * One time window in milliseconds. A startTime of 0 marks an unused slot, and compareRepeart
+	 * One time window in milliseconds. A startTime of 0 marks an unused slot, and compareRepeat
 	 * skips such slots.
 	 */
 	public class TimeStEt {
@@ -106,7 +106,7 @@ import com.lanvozo.cwd.PTDeviceProvider.PTDBConstants;
 	 * Endpoints are inclusive, so windows that only touch still count. The break only leaves the
 	 * inner loop, but the result stays true.
 	 */
-	private boolean compareRepeart(TimeStEt[] first, TimeStEt[] second) {
+	private boolean compareRepeat(TimeStEt[] first, TimeStEt[] second) {
 		boolean comparefound = false;
 		
 		for (int i = 0; i < first.length; i++) {
@@ -293,7 +293,7 @@ import com.lanvozo.cwd.PTDeviceProvider.PTDBConstants;
 							edTms += 86400000;
 						}
 						
-						if(compareRepeart(weekDuration(repeat_current, stTms_current, edTms_current, isChecked),weekDuration(repeat, stTms, edTms, state)))
+						if(compareRepeat(weekDuration(repeat_current, stTms_current, edTms_current, isChecked),weekDuration(repeat, stTms, edTms, state)))
 							{
 								((ToggleButton) v).setChecked(false);
 								Toast.makeText(getApplicationContext(), "The action time overlap other timers", Toast.LENGTH_SHORT).show();
@@ -370,11 +370,11 @@ import com.lanvozo.cwd.PTDeviceProvider.PTDBConstants;
 		TextView tvEdit = (TextView)findViewById(R.id.tv_edit);
 		tvEdit.setText("EDIT");
 		
-		saveButton = (ImageView) findViewById(R.id.Refreshbutton1);
-		saveButton.setBackgroundResource(R.drawable.back);
+		backButton = (ImageView) findViewById(R.id.Refreshbutton1);
+		backButton.setBackgroundResource(R.drawable.back);
 		
-		TextView tvSave = (TextView)findViewById(R.id.tv_Refresh);
-		tvSave.setText("OUTLETS");
+		TextView tvBack = (TextView)findViewById(R.id.tv_Refresh);
+		tvBack.setText("OUTLETS");
 
 		// The starting intent must carry a "device address" extra.
 		currentAddress = (String)getIntent().getExtras().get("device address");
@@ -382,7 +382,7 @@ import com.lanvozo.cwd.PTDeviceProvider.PTDBConstants;
 		// Set list adapter
 		listview = (ListView)findViewById(R.id.listviewApp);
 		listViewAdapter = new ListViewAdapter(this, currentAddress);
-		listViewAdapter.setTimerSwtichEvent(toggleButtonClicked);
+		listViewAdapter.setTimerSwitchEvent(toggleButtonClicked);
 		listview.setAdapter(listViewAdapter);
 
 		// This is paired with unregisterReceiver in onDestroy.
@@ -453,7 +453,7 @@ import com.lanvozo.cwd.PTDeviceProvider.PTDBConstants;
 							edTms += 86400000;
 						}
 						
-						if(compareRepeart(weekDuration(repeat_current, stTms_current, edTms_current, enable_current),weekDuration(repeat, stTms, edTms, stateother))){
+						if(compareRepeat(weekDuration(repeat_current, stTms_current, edTms_current, enable_current),weekDuration(repeat, stTms, edTms, stateother))){
 							tc.put("enable", 0);
 							// The later timer is turned off, in the store and on the device
 							Uri tu = Uri.withAppendedPath(DB_URI, currentAddress + "/timers/" + cursor.getInt(cursor.getColumnIndex("timer_index")));
@@ -525,7 +525,7 @@ import com.lanvozo.cwd.PTDeviceProvider.PTDBConstants;
 		editButton.setSelected(false);
 		editButton.setChecked(false);	
 		
-		saveButton.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

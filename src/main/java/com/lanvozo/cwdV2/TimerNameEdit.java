@@ -23,7 +23,7 @@ public class TimerNameEdit extends Activity {
 	private static final boolean D = true;
 	
 	ImageButton btn_home;
-	ImageView saveButton;
+	ImageView backButton;
 	Button btn;
 	EditText et_name;
 	TextWatcher nameWatcher;
@@ -42,11 +42,11 @@ public class TimerNameEdit extends Activity {
 		tView.setText("NAME EDIT");
 		tView.setTypeface(tf);
 		
-		saveButton = (ImageView) findViewById(R.id.Refreshbutton1);
-		saveButton.setBackgroundResource(R.drawable.back);
+		backButton = (ImageView) findViewById(R.id.Refreshbutton1);
+		backButton.setBackgroundResource(R.drawable.back);
 		
-		TextView tvSave = (TextView)findViewById(R.id.tv_Refresh);
-		tvSave.setText("OUTLETS");
+		TextView tvBack = (TextView)findViewById(R.id.tv_Refresh);
+		tvBack.setText("OUTLETS");
 		
 		et_name = (EditText) findViewById(R.id.et_name);
 		et_name.setTypeface(tf);
@@ -94,7 +94,7 @@ public class TimerNameEdit extends Activity {
 		// Selecting everything makes the first keystroke replace the old name.
 		this.et_name.selectAll();
 		
-		saveButton.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	// This closes without setResult, so the caller gets no new name.
             	finish();

@@ -36,7 +36,7 @@ public class TimerSetup extends Activity implements PTDBConstants {
      */
     private static final int dayCount = 8;
     Button btn;
-    ImageView deleButton;
+    ImageView cancelButton;
     EditText et_name;
     TimerSetup_ListViewAdapter listAdapter;
     public ListView listview;
@@ -45,7 +45,7 @@ public class TimerSetup extends Activity implements PTDBConstants {
 	private ContentResolver content = null;
     /**
      * One occurrence of a timer window as millisecond values. A startTime of 0 marks a slot that
-     * compareRepeart ignores.
+     * compareRepeat ignores.
      */
     public class TimeStEt {
         int startTime;
@@ -110,7 +110,7 @@ public class TimerSetup extends Activity implements PTDBConstants {
      * window ending at 10:00 and one starting at 10:00 count as overlapping. Unused slots, whose
      * endTime is 0, are skipped on either side; a window that starts at midnight still counts.
      */
-    private boolean compareRepeart(TimeStEt[] s1, TimeStEt[] s2) {
+    private boolean compareRepeat(TimeStEt[] s1, TimeStEt[] s2) {
         boolean result = false;
         for (int i = 0; i < dayCount; i++) {
             for (int j = 0; j < dayCount; j++) {
@@ -174,10 +174,10 @@ public class TimerSetup extends Activity implements PTDBConstants {
 		TextView tvSave = (TextView) findViewById(R.id.tv_addButton);
 		tvSave.setText("SAVE");
 		
-		deleButton = (ImageView)findViewById(R.id.Refreshbutton1);
-		deleButton.setBackgroundResource(R.drawable.cancel);
-		TextView tvDele = (TextView) findViewById(R.id.tv_Refresh);
-		tvDele.setText("CANCEL");
+		cancelButton = (ImageView)findViewById(R.id.Refreshbutton1);
+		cancelButton.setBackgroundResource(R.drawable.cancel);
+		TextView tvCancel = (TextView) findViewById(R.id.tv_Refresh);
+		tvCancel.setText("CANCEL");
 		
 		et_name = (EditText) findViewById(R.id.et_name);//view for timer name set
         Intent dataIt = getIntent();
@@ -511,7 +511,7 @@ public class TimerSetup extends Activity implements PTDBConstants {
         showTimePicker(position);
 	}
         });
-        deleButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -559,10 +559,10 @@ public class TimerSetup extends Activity implements PTDBConstants {
     	                int enabled = cursor.getInt(cursor.getColumnIndex("enable"));
     	                TimeStEt[] s1 = weekDuration(setupdata.repeatflags, setupstTms, setupedTms);
     	                TimeStEt[] s2 = weekDuration(repeat, stTms, edTms);
-    	                boolean b = compareRepeart(s1, s2);
+    	                boolean b = compareRepeat(s1, s2);
     	                TimeStEt[] s10 = weekDuration(setupdata.repeatflags, setupstTms, setupedTms);
     	                TimeStEt[] s20 = weekDuration(repeat, stTms, edTms);
-    	                b = compareRepeart(s10, s20);    
+    	                b = compareRepeat(s10, s20);    
     	                if (b) {
                         Toast.makeText(getApplicationContext(), "The action time overlap other timers", Toast.LENGTH_SHORT).show();
     		            cursor.close();

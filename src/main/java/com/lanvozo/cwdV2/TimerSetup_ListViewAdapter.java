@@ -14,11 +14,11 @@ import android.widget.TextView;
  * time shows at once.
  */
 public class TimerSetup_ListViewAdapter extends BaseAdapter {
-	LayoutInflater infater = null;
+	LayoutInflater inflater = null;
 	private TimerSetup.TimeDataSet setupdata;
 
 	public TimerSetup_ListViewAdapter(Context context, TimerSetup.TimeDataSet data) {
-		infater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		setupdata = data;
 	}
 
@@ -42,7 +42,7 @@ public class TimerSetup_ListViewAdapter extends BaseAdapter {
 		View view = convertview;
 		ViewHolder holder;
 		if (null == convertview) {
-			view = infater.inflate(R.layout.timer_setup_list, null);
+			view = inflater.inflate(R.layout.timer_setup_list, null);
 			holder = new ViewHolder(view);
 			view.setTag(holder);
 		} else {

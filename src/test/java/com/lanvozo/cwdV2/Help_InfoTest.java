@@ -41,7 +41,7 @@ public class Help_InfoTest {
 		assertTrue(viewed(info).contains("twitter.com"));
 		info.findViewById(R.id.subscribe).performClick();
 		assertTrue(viewed(info).contains("forms."));
-		info.saveButton.performClick();
+		info.backButton.performClick();
 		assertTrue(info.isFinishing());
 	}
 }

@@ -54,7 +54,7 @@ public class MainPageTest extends ScreenTestBase {
 		assertEquals(ADDR, next(page, Setting.class).getIntent().getStringExtra("device address"));
 		page.findViewById(R.id.facebook).performClick();
 		next(page, Help_Info.class);
-		page.saveButton.performClick();
+		page.backButton.performClick();
 		assertTrue(page.isFinishing());
 	}
 

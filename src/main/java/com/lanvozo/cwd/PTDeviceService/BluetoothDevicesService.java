@@ -304,7 +304,7 @@ public class BluetoothDevicesService extends Service implements PTDBConstants, P
 
 	}
 
-	private boolean compareRepeart(
+	private boolean compareRepeat(
 			TimeStEt[] timeSlots,
 			TimeStEt[] otherSlots) {		
 
@@ -1892,7 +1892,7 @@ BluetoothDevicesService.this.inRangetimer.cancel();
 							if (stTms > edTms)
 								edTms += 24 * 60 * 60 * 1000;
 
-							boolean result = compareRepeart(
+							boolean result = compareRepeat(
 									weekDuration(repeat_current,
 											stTms_current,
 											edTms_current),
