@@ -170,11 +170,8 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(ACTIONS_UPDATED)) {
 				Uri uri = intent.getParcelableExtra("Uri");
-				String changedAddress = (String) (uri.getPathSegments().get(1));
+				String changedAddress = uri.getPathSegments().get(1);
 				if (changedAddress.equals(currentAddr)) {
-					int count = 0;
-					for (String s : uri.getPathSegments())
-						count++;
 					switch (uriMatcher.match(uri)) {
 					case 3: // device_ready updated
 						if (!startingDeviceList) {
@@ -408,7 +405,7 @@ public class MainPage extends Activity implements PTDBConstants, PTDevicesConsta
 		title.setHorizontallyScrolling(true);
 		title.setMarqueeRepeatLimit(100);
 		title.setFocusableInTouchMode(true);
-		if(c.getString(c.getColumnIndex("device_name")).toString().trim().equals(""))
+		if(c.getString(c.getColumnIndex("device_name")).trim().equals(""))
 			title.setText("Nyrius");
 		else
 			title.setText(c.getString(c.getColumnIndex("device_name")));

@@ -179,7 +179,7 @@ public class Setting_ListViewAdapter extends BaseAdapter implements PTDBConstant
 				}
 
 					convView = convertView;
-					((View) convertView).setTag(hd2);
+					convertView.setTag(hd2);
 					break;
 				case 1:
 					viewHolder2 hd3 = (viewHolder2)convertView.getTag();		
@@ -187,7 +187,7 @@ public class Setting_ListViewAdapter extends BaseAdapter implements PTDBConstant
 					hd3.tv_1.setText("VERSION");
 					hd3.tv_2.setText(apk_version);
 					convView = convertView;
-					((View) convertView).setTag(hd3);
+					convertView.setTag(hd3);
 					break;
 				case 2:
 					// This row inflates a new view even when a recycled one is passed in.
@@ -213,16 +213,15 @@ public class Setting_ListViewAdapter extends BaseAdapter implements PTDBConstant
 	  				    hd5.btn_switch.setOnClickListener(new ItemCheck_Change());
 	  				}//end if
 					convView = convertView;
-					((View) convertView).setTag(hd5);
+					convertView.setTag(hd5);
 					break;
 				case 1:
 					viewHolder1 hd6 = (viewHolder1)convertView.getTag();
 					hd6.tv_1.setText("PIN CODE");
-					String apk_version = DeviceListActivity.versionName;
 					hd6.tv_2.setText("code");
 					
 					convView = convertView;
-					((View) convertView).setTag(hd6);
+					convertView.setTag(hd6);
 					break;
 				}				
 				break;	

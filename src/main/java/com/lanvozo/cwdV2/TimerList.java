@@ -55,7 +55,7 @@ import com.lanvozo.cwd.PTDeviceProvider.PTDBConstants;
 	}
 	
 	/**
-	 * One time window in milliseconds. A startTime of 0 marks an unused slot, and compareRepeat
+	 * One time window in milliseconds. An endTime of 0 marks an unused slot, and compareRepeat
 	 * skips such slots.
 	 */
 	public class TimeStEt {
@@ -146,7 +146,7 @@ import com.lanvozo.cwd.PTDeviceProvider.PTDBConstants;
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals("data updated")) {
-					Uri uri = (Uri)intent.getParcelableExtra("Uri");
+					Uri uri = intent.getParcelableExtra("Uri");
 					// Path segment 1 is the device address. Updates for other devices are ignored.
 					String changedAddress = uri.getPathSegments().get(1);
 					if (changedAddress.equals(currentAddress) == false) {

@@ -44,7 +44,7 @@ public class TimerSetup extends Activity implements PTDBConstants {
 	Button saveButton;
 	private ContentResolver content = null;
     /**
-     * One occurrence of a timer window as millisecond values. A startTime of 0 marks a slot that
+     * One occurrence of a timer window as millisecond values. An endTime of 0 marks a slot that
      * compareRepeat ignores.
      */
     public class TimeStEt {
@@ -78,12 +78,10 @@ public class TimerSetup extends Activity implements PTDBConstants {
      * sign-extended from a byte. It stays non-zero, and j only tests bits 1 to 7.
      */
     private TimeStEt[] weekDuration(int flag, int startTime, int endTime) {
-        TimeStEt a = new TimeStEt();
         TimeStEt s[] = new TimeStEt[dayCount];
         for (int i = 0; i < dayCount; i++) {
             s[i] = new TimeStEt();
         }
-        int[] flagBuffer = new int[3];
         if (flag == 0) {
             s[0].startTime = startTime;
             s[0].endTime = endTime;
@@ -222,7 +220,6 @@ public class TimerSetup extends Activity implements PTDBConstants {
             et_name.setText(setupdata.name);
             setupdata.repeatflags = 0;
         } else {
-            ContentResolver content = getContentResolver();
             // The row for currentTag is expected to exist, because the cursor is read after a
             // single moveToNext.
             Uri u = Uri.withAppendedPath(DB_URI, currentAddr + "/" + "timers" + "/" + currentTag);
@@ -496,18 +493,6 @@ public class TimerSetup extends Activity implements PTDBConstants {
 
 	@Override
     	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Time editTime;
-                switch (position) {
-                    case 0:
-                        editTime = setupdata.startTime;
-                        break;
-                    case 1:
-                        editTime = setupdata.endTime;
-                        break;
-                    default:
-                        break;
-                }
-
         showTimePicker(position);
 	}
         });
@@ -556,13 +541,9 @@ public class TimerSetup extends Activity implements PTDBConstants {
     	                int repeat = (byte)cursor.getInt(cursor.getColumnIndex("repeat"));
     	                int stTms = cursor.getInt(cursor.getColumnIndex("start"));
     	                int edTms = cursor.getInt(cursor.getColumnIndex("stop"));
-    	                int enabled = cursor.getInt(cursor.getColumnIndex("enable"));
     	                TimeStEt[] s1 = weekDuration(setupdata.repeatflags, setupstTms, setupedTms);
     	                TimeStEt[] s2 = weekDuration(repeat, stTms, edTms);
     	                boolean b = compareRepeat(s1, s2);
-    	                TimeStEt[] s10 = weekDuration(setupdata.repeatflags, setupstTms, setupedTms);
-    	                TimeStEt[] s20 = weekDuration(repeat, stTms, edTms);
-    	                b = compareRepeat(s10, s20);    
     	                if (b) {
                         Toast.makeText(getApplicationContext(), "The action time overlap other timers", Toast.LENGTH_SHORT).show();
     		            cursor.close();
@@ -594,7 +575,7 @@ public class TimerSetup extends Activity implements PTDBConstants {
     	            // New timers are always stored enabled. The row is written before the
     	            // broadcast is sent.
     	            if (editmode.equals("new")) {
-    	                cv.put("enable", (int)1);
+    	                cv.put("enable", 1);
     	                Uri u = Uri.withAppendedPath(DB_URI, currentAddr + "/" + "timers" + "/*");
     	                content.insert(u, cv);
     	                
